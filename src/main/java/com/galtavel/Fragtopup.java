@@ -1,0 +1,62 @@
+package com.galtavel;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Fragtopup extends Fragment {
+
+    int lineIndex = 0;
+    ListView list;
+    UserSingleton objUser;
+    ArrayList<PrePlan> arrayList;
+
+    public Fragtopup(int selectIndex){
+        lineIndex = selectIndex;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragement_list, container, false);
+        objUser = UserSingleton.getInstance();
+        arrayList = new ArrayList<>();
+        list = view.findViewById(R.id.planList);
+
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PrePlan brRowItem = arrayList.get(position);
+                objUser.setPlanId(brRowItem.planid);
+                objUser.setpAmount(brRowItem.planAmount);
+                objUser.setpDesc(brRowItem.desc);
+                objUser.setpVal(brRowItem.valitity);
+                Intent intent = new Intent(getActivity(),PrepaidPayment.class);
+                startActivity(intent);
+            }
+        });
+        try{
+            JSONArray planJson = (JSONArray)objUser.getPlanDetail().get(lineIndex);
+            arrayList.removeAll(arrayList);
+            for(int i=0;i< planJson.length();i++){
+                JSONObject planObj = planJson.getJSONObject(i);
+                arrayList.add(new PrePlan(planObj.getInt("fetch_id"),planObj.getString("description"),
+                        planObj.getString("amount"),planObj.getString("validity")));
+            }
+            CustomAdapter adapter = new CustomAdapter(getActivity(),arrayList);
+            list.setAdapter(adapter);
+        }catch (Exception e){
+        }
+        return view;
+    }
+}
