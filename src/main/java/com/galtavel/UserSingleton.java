@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class UserSingleton {
     private static UserSingleton single_instance = null;
-    private String curl = "http://wallet.example/vpanel/main/";
+    private String curl = System.getProperty("galtavel.backend", "http://wallet.example/vpanel/main/");
     String uid = "", uname = "", uemail= "", uMobile = "", imgUrl ="", ustatus = "", otp = "";
     String apiKey = "YOUR_PAYMENT_API_KEY";
     JSONObject objBill = null, jsonUser = null;
