@@ -223,7 +223,7 @@ public class AddressActivity extends AppCompatActivity {
             dialog.cancel();
             if (resStatus == 1) {
                 Toast.makeText(AddressActivity.this,
-                        "Your password has been changed successfully", Toast.LENGTH_LONG).show();
+                        "Your address has been saved successfully", Toast.LENGTH_LONG).show();
                 finish();
             } else {
                 Toast.makeText(AddressActivity.this, msg,

@@ -54,21 +54,9 @@ public class ProfileActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        showUser();
-    }
-
-    private void showUser() {
         profileName.setText(objUser.getUname());
         profileMobile.setText(objUser.getuMobile());
         profileEmail.setText(objUser.getUemail());
         Picasso.with(this).load(objUser.getImgUrl()).into(changeProfle);
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-        if (!objUser.getUid().equals("")) {
-            showUser();
-        }
     }
 }
