@@ -38,7 +38,7 @@ public class LoanRequest extends AppCompatActivity {
     String loanDate = "", loanAmount = "";
     TableRow tblPay;
     JSONObject fetchJson;
-    int pendingLoan = 0;
+    int pendingLoan = 0, loanDays = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,14 +157,9 @@ public class LoanRequest extends AppCompatActivity {
                         loanStatus = loanObj.getInt("status");
                         loanAmount =  loanObj.getString("amount");
                         loanDate = loanObj.getString("payment_date");
-                        payAmount.setText(Html.fromHtml("&#8377;"+loanObj.getString("amount")));
-                        days.setText(loanObj.getInt("days")+" Days left");
+                        loanDays = loanObj.getInt("days");
                     } else {
-                        if(fetchJson.getInt("pending_num") > 0) {
-                            prePaynow.setVisibility(View.GONE);
-                            loanResponseTxt.setVisibility(View.VISIBLE);
-                            Toast.makeText(LoanRequest.this, "Loan request has been submitted successfully", Toast.LENGTH_LONG).show();
-                        }
+                        pendingLoan = fetchJson.getInt("pending_num");
                     }
                 }
 
@@ -178,6 +173,14 @@ public class LoanRequest extends AppCompatActivity {
         protected void onPostExecute(String aLong) {
             dialog.cancel();
             try {
+                if(!loanAmount.equals("")) {
+                    payAmount.setText(Html.fromHtml("&#8377;"+loanAmount));
+                    days.setText(loanDays+" Days left");
+                } else if(pendingLoan > 0) {
+                    prePaynow.setVisibility(View.GONE);
+                    loanResponseTxt.setVisibility(View.VISIBLE);
+                    Toast.makeText(LoanRequest.this, "Loan request has been submitted successfully", Toast.LENGTH_LONG).show();
+                }
                 if(lStatus == 1) {
                     switch (loanStatus) {
                         case 1:

@@ -104,6 +104,10 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
         payNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(radioType.getCheckedRadioButtonId()==R.id.rPostpaid){
+                    new makeOrder().execute();
+                    return;
+                }
                 mobile=txtMobile.getText().toString();
                 String amount=txtAmount.getText().toString();
                 if(mobile.equals("")){
@@ -132,6 +136,7 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
             @Override
             public void onClick(View view) {
                 mobile=txtMobile.getText().toString();
+                new FetchInfo().execute(mobile, objUser.getmOperator());
             }
         });
         txtMobile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -296,10 +301,10 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
                 pairs.add(new BasicNameValuePair("bill_period",billerResult.getString("billPeriod")));
                 pairs.add(new BasicNameValuePair("mobile",txtMobile.getText().toString()));
                 pairs.add(new BasicNameValuePair("operator",billerResult.getString("billerId")));
-                pairs.add(new BasicNameValuePair("amount","1000.00"));
+                pairs.add(new BasicNameValuePair("amount",bamout.getText().toString()));
                 pairs.add(new BasicNameValuePair("promocode",""));
                 pairs.add(new BasicNameValuePair("discount","0"));
-                pairs.add(new BasicNameValuePair("pay_amount","1000.00"));
+                pairs.add(new BasicNameValuePair("pay_amount",bamout.getText().toString()));
                 pairs.add(new BasicNameValuePair("api_req_id",billerResult.getString("requestId")));
                 post.setEntity(new UrlEncodedFormEntity(pairs));
                 HttpResponse response = client.execute(post);
@@ -384,6 +389,8 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
                     bamout.setText(am+"");
                     tamount.setText(amount+"");
                     lblMobile.setText(mobile);
+                    tableInfo.setVisibility(View.VISIBLE);
+                    tablePay.setVisibility(View.VISIBLE);
                 }
             }catch(Exception e){
                 System.out.println(e);

@@ -230,7 +230,7 @@ public class PrepaidPayment extends AppCompatActivity implements PaymentResultLi
                 param.add(new BasicNameValuePair("bid",objUser.getBllerId()));
 
                 param.add(new BasicNameValuePair("code",""));
-                param.add(new BasicNameValuePair("amount",amount+""));
+                param.add(new BasicNameValuePair("amount",objUser.getpAmount()));
                 param.add(new BasicNameValuePair("discount",discount+""));
                 param.add(new BasicNameValuePair("pay_amount",payAmount+""));
                 httppost.setEntity(new UrlEncodedFormEntity(param));

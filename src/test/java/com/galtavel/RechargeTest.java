@@ -1,0 +1,116 @@
+package com.galtavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.ListView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class RechargeTest extends AppTest {
+    @Test
+    public void enteredAmountRechargeOpensPaymentWithOperatorCircleAndAmount() throws Exception {
+        MobileActivity m = next(login(CUSTOMER, PASSWORD, "Mobile"));
+        type(m, R.id.txtMobile, CUSTOMER);
+        type(m, R.id.txtAmount, "150");
+        click(m, R.id.payNow);
+        PrepaidPayment p = next(m);
+        assertEquals("Airtel - Kerala", text(p, R.id.preLocation));
+        assertEquals(CUSTOMER + " - Prepaid", text(p, R.id.preMobile));
+        assertEquals("Entered Amount", text(p, R.id.pdesc));
+        assertEquals("\u20b9150", text(p, R.id.pamount));
+    }
+
+    @Test
+    public void prepaidRechargeRefusesBadInputAndUnknownSeries() throws Exception {
+        MobileActivity m = next(login(CUSTOMER, PASSWORD, "Mobile"));
+        String[][] cases = {{"", "150", "Mobile number cannot be empty"}, {"944701234", "150", "Mobile number must be 10 digits"},
+                {CUSTOMER, "", "Amount Cannot be empty"}, {"1234567890", "150", null}};
+        for (String[] c : cases) {
+            type(m, R.id.txtMobile, c[0]);
+            type(m, R.id.txtAmount, c[1]);
+            click(m, R.id.payNow);
+            if (c[2] != null) assertEquals(c[2], toast());
+            assertNull(c[0], nextScreen(m));
+        }
+    }
+
+    @Test
+    public void planPaymentMakesOrderAndPaidAnswerConfirmsIt() throws Exception {
+        MobileActivity m = next(login(CUSTOMER, PASSWORD, "Mobile"));
+        type(m, R.id.txtMobile, CUSTOMER);
+        click(m, R.id.vPlan);
+        PlanDetails plans = next(m);
+        ListView list = plans.findViewById(R.id.planList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        PrepaidPayment p = next(plans);
+        click(p, R.id.prePaynow);
+        assertEquals("Payment Failled :Payment was not completed", toast());
+        JSONObject order = order();
+        assertEquals(CUSTOMER, order.getString("mobile"));
+        assertEquals(0, order.getInt("status"));
+        p.onPaymentSuccess("pay_test1");
+        settle();
+        assertEquals(1, order().getInt("status"));
+        PrepaidSuccess s = next(p);
+        assertEquals("Talktime of Rs 81.75", text(s, R.id.pdesc));
+        assertEquals(CUSTOMER + " - Prepaid", text(s, R.id.preMobile));
+        assertEquals("\u20b9100", text(s, R.id.pamount));
+    }
+
+    @Test
+    public void postpaidBillIsFetchedPaidForItsAmountAndShown() throws Exception {
+        MobileActivity m = fetchBill(CUSTOMER);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.tableInfo).getVisibility());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.tablePay).getVisibility());
+        assertEquals("Airtel Postpaid", text(m, R.id.bname));
+        assertEquals("Anil Kumar", text(m, R.id.cname));
+        assertEquals("599", text(m, R.id.bamount));
+        click(m, R.id.payNow);
+        assertEquals("Payment Failled :Payment was not completed", toast());
+        JSONObject o = get("Apirecharge/getOrderinfo/1001").getJSONObject("data");
+        assertEquals("599", o.getString("amount"));
+        assertEquals("599", o.getString("pay_amount"));
+        m.onPaymentSuccess("pay_test7");
+        settle();
+        SuccessActivity s = next(m);
+        assertEquals("pay_test7", text(s, R.id.transId));
+        assertEquals(CUSTOMER, text(s, R.id.mobile));
+        assertEquals("599", text(s, R.id.bamount));
+    }
+
+    @Test
+    public void numberWithoutBillShowsNothingToPay() throws Exception {
+        MobileActivity m = fetchBill("7012000001");
+        assertEquals(View.GONE, m.findViewById(R.id.tableInfo).getVisibility());
+        assertEquals(View.GONE, m.findViewById(R.id.tablePay).getVisibility());
+    }
+
+    private MobileActivity fetchBill(String number) throws Exception {
+        MobileActivity m = next(login(CUSTOMER, PASSWORD, "Mobile"));
+        click(m, R.id.rPostpaid);
+        View field = m.findViewById(R.id.txtMobile);
+        type(m, R.id.txtMobile, number);
+        field.requestFocus();
+        field.clearFocus();
+        settle();
+        click(m, R.id.fetchInfo);
+        return m;
+    }
+
+    private static JSONObject order() throws Exception {
+        return get("Apirecharge/getOrderList/1").getJSONArray("data").getJSONObject(0);
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("galtavel.backend") + path).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+}
