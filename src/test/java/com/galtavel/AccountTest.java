@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,12 +27,6 @@ public class AccountTest extends AppTest {
         ProfileActivity profile = open(ProfileActivity.class, null);
         click(profile, button);
         return next(profile);
-    }
-
-    static String pick(Spinner spinner, int i) {
-        spinner.setSelection(i);
-        settle();
-        return spinner.getSelectedItem().toString();
     }
 
     @Test

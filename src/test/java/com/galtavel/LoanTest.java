@@ -6,12 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Spinner;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,9 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 public class LoanTest extends AppTest {
     @Test
     public void newCustomerGetsEligibleBySavingAddressAndRequestStaysPending() throws Exception {
-        String id = post("register", "mobile=7012000001&pwd=pw1&customer_name=Ravi&last_name=Menon&email=r@x.in")
-                .getString("customer_id");
-        post("verifyUser", "customer_id=" + id);
+        JSONObject signup = backend("Mobileusers/register", "mobile=7012000001&pwd=pw1&customer_name=Ravi&last_name=Menon&email=r@x.in");
+        assertEquals(signup.toString(), 1, signup.getInt("status"));
+        JSONObject verify = backend("Mobileusers/verifyUser", "customer_id=" + signup.getString("customer_id"));
+        assertEquals(verify.toString(), 1, verify.getInt("status"));
         LoanRequest loan = next(login("7012000001", "pw1", "Loan"));
         assertShown(loan, R.id.eligible, R.id.loanInfo1);
         assertHidden(loan, R.id.tblRequest, R.id.loanInfo2);
@@ -31,9 +26,9 @@ public class LoanTest extends AppTest {
         type(address, R.id.txtAddress1, "Lake View");
         type(address, R.id.txtPlace, "Aluva");
         type(address, R.id.txtPincode, "683101");
-        choose(address, R.id.state, 1);
-        choose(address, R.id.disctrict, 2);
-        choose(address, R.id.taluk, 2);
+        pick(address.spiState, 1);
+        pick(address.spiDist, 2);
+        pick(address.spiTaluka, 2);
         click(address, R.id.changeSave);
         assertTrue(address.isFinishing());
 
@@ -60,11 +55,6 @@ public class LoanTest extends AppTest {
         assertEquals("12 Days left", text(loan, R.id.days));
     }
 
-    private static void choose(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        settle();
-    }
-
     private static void assertShown(Activity a, int... ids) {
         for (int id : ids) assertEquals(a.getResources().getResourceEntryName(id), View.VISIBLE, a.findViewById(id).getVisibility());
     }
@@ -73,15 +63,4 @@ public class LoanTest extends AppTest {
         for (int id : ids) assertEquals(a.getResources().getResourceEntryName(id), View.GONE, a.findViewById(id).getVisibility());
     }
 
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("galtavel.backend") + "Mobileusers/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals(reply.toString(), 1, reply.getInt("status"));
-        return reply;
-    }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.ListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -73,7 +70,7 @@ public class RechargeTest extends AppTest {
         assertEquals("599", text(m, R.id.bamount));
         click(m, R.id.payNow);
         assertEquals("Payment Failled :Payment was not completed", toast());
-        JSONObject o = get("Apirecharge/getOrderinfo/1001").getJSONObject("data");
+        JSONObject o = backend("Apirecharge/getOrderinfo/1001", null).getJSONObject("data");
         assertEquals("599", o.getString("amount"));
         assertEquals("599", o.getString("pay_amount"));
         m.onPaymentSuccess("pay_test7");
@@ -104,13 +101,6 @@ public class RechargeTest extends AppTest {
     }
 
     private static JSONObject order() throws Exception {
-        return get("Apirecharge/getOrderList/1").getJSONArray("data").getJSONObject(0);
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("galtavel.backend") + path).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
+        return backend("Apirecharge/getOrderList/1", null).getJSONArray("data").getJSONObject(0);
     }
 }
