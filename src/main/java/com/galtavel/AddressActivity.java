@@ -325,6 +325,7 @@ public class AddressActivity extends AppCompatActivity {
     class ExecuteDistrict extends AsyncTask<String, Integer, String> {
 
         ProgressDialog dialog;
+        ArrayList<String> distName = new ArrayList<>(), distId = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -344,8 +345,6 @@ public class AddressActivity extends AppCompatActivity {
                 Log.d("Url :", url);
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
-                arrDistName.removeAll(arrDistName);
-                arrDistId.removeAll(arrDistId);
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
@@ -356,12 +355,12 @@ public class AddressActivity extends AppCompatActivity {
                     JSONObject object;
                     if (resStatus == 1) {
                         jsOb = jsnOb.getJSONArray("data");
-                        arrDistName.add("Select District");
-                        arrDistId.add("0");
+                        distName.add("Select District");
+                        distId.add("0");
                         for (int i = 0; i < jsOb.length(); i++) {
                             object = jsOb.getJSONObject(i);
-                            arrDistName.add(object.getString("district_name"));
-                            arrDistId.add(object.getString("district_id"));
+                            distName.add(object.getString("district_name"));
+                            distId.add(object.getString("district_id"));
                         }
                     }
                 }
@@ -376,6 +375,10 @@ public class AddressActivity extends AppCompatActivity {
             // execution of result of Long time consuming operation
             dialog.cancel();
 
+            arrDistName.removeAll(arrDistName);
+            arrDistId.removeAll(arrDistId);
+            arrDistName.addAll(distName);
+            arrDistId.addAll(distId);
             ArrayAdapter<String> adpOpt = new ArrayAdapter<>(AddressActivity.this, android.R.layout.simple_spinner_item,
                     arrDistName);
             adpOpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -390,6 +393,7 @@ public class AddressActivity extends AppCompatActivity {
     class ExecuteTaluka extends AsyncTask<String, Integer, String> {
 
         ProgressDialog dialog;
+        ArrayList<String> talukName = new ArrayList<>(), talukId = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -408,8 +412,6 @@ public class AddressActivity extends AppCompatActivity {
                 Log.d("Url :", url);
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
-                arrTaluka.removeAll(arrTaluka);
-                arrTalID.removeAll(arrTalID);
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
@@ -422,12 +424,12 @@ public class AddressActivity extends AppCompatActivity {
                     JSONObject object;
                     if (resStatus == 1) {
                         jsOb = jsnOb.getJSONArray("data");
-                        arrTaluka.add("Select Taluk");
-                        arrTalID.add("0");
+                        talukName.add("Select Taluk");
+                        talukId.add("0");
                         for (int i = 0; i < jsOb.length(); i++) {
                             object = jsOb.getJSONObject(i);
-                            arrTaluka.add(object.getString("taluk_name"));
-                            arrTalID.add(object.getString("taluk_id"));
+                            talukName.add(object.getString("taluk_name"));
+                            talukId.add(object.getString("taluk_id"));
 
                         }
                     }
@@ -442,6 +444,10 @@ public class AddressActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // execution of result of Long time consuming operation
             dialog.cancel();
+            arrTaluka.removeAll(arrTaluka);
+            arrTalID.removeAll(arrTalID);
+            arrTaluka.addAll(talukName);
+            arrTalID.addAll(talukId);
             ArrayAdapter<String> adpOpt = new ArrayAdapter<>(AddressActivity.this, android.R.layout.simple_spinner_item,
                     arrTaluka);
             adpOpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -176,6 +176,7 @@ public class LoanRequest extends AppCompatActivity {
                 if(!loanAmount.equals("")) {
                     payAmount.setText(Html.fromHtml("&#8377;"+loanAmount));
                     days.setText(loanDays+" Days left");
+                    payDate.setText(loanDate);
                 } else if(pendingLoan > 0) {
                     prePaynow.setVisibility(View.GONE);
                     loanResponseTxt.setVisibility(View.VISIBLE);

@@ -47,12 +47,13 @@ public class LoanTest extends AppTest {
     }
 
     @Test
-    public void grantedLoanShowsAmountAndDaysLeft() throws Exception {
+    public void grantedLoanShowsAmountDaysLeftAndPaymentDate() throws Exception {
         LoanRequest loan = next(login(CUSTOMER, PASSWORD, "Loan"));
         assertShown(loan, R.id.loanInfo2);
         assertHidden(loan, R.id.loanInfo1, R.id.eligible, R.id.tblRequest);
         assertEquals("\u20b95000", text(loan, R.id.loanAmount));
         assertEquals("12 Days left", text(loan, R.id.days));
+        assertEquals("2024-07-15", text(loan, R.id.payDate));
     }
 
     private static void assertShown(Activity a, int... ids) {

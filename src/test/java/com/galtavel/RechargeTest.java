@@ -3,6 +3,7 @@ package com.galtavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -79,6 +80,13 @@ public class RechargeTest extends AppTest {
         assertEquals("pay_test7", text(s, R.id.transId));
         assertEquals(CUSTOMER, text(s, R.id.mobile));
         assertEquals("599", text(s, R.id.bamount));
+        OrderlistActivity orders = open(OrderlistActivity.class, new Intent());
+        ListView list = orders.findViewById(R.id.list);
+        assertEquals("Airtel Mobile Postpaid", HomeTest.row(list, 0, R.id.orderTitle));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        OrderviewActivity order = next(orders);
+        assertEquals("Airtel", text(order, R.id.bname));
+        assertEquals("Anil Kumar", text(order, R.id.cname));
     }
 
     @Test
