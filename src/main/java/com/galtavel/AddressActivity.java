@@ -266,6 +266,7 @@ public class AddressActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             System.out.println(e);
+            msg = "Failled to connect with server";
         }
 
     }
@@ -514,6 +515,7 @@ public class AddressActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 System.out.println(e);
+                Toast.makeText(AddressActivity.this, "Failled to connect with server", Toast.LENGTH_LONG).show();
             }
         }
     }

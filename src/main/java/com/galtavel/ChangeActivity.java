@@ -112,6 +112,7 @@ public class ChangeActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             System.out.println(e);
+            msg = "Failled to connect with server";
         }
     }
 

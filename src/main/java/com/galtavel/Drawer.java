@@ -126,7 +126,6 @@ public class Drawer extends AppCompatActivity implements NavigationView.OnNaviga
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        Toast.makeText(this, "Please enable internet data", Toast.LENGTH_LONG).show();
         switch (item.getItemId()) {
             case R.id.nav_home:
                 HomeFragment planFragment= new HomeFragment();

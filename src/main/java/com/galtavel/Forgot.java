@@ -72,7 +72,6 @@ public class Forgot extends AppCompatActivity {
                 resStatus = tmpObject.getInt("status");
                 msg = tmpObject.getString("message");
                 if(resStatus == 1){
-                    objUser.setOtp(tmpObject.getString("otp"));
                     objUser.setTmpUser(tmpObject.getString("customer_id"));
                 }
             }else{
@@ -80,6 +79,7 @@ public class Forgot extends AppCompatActivity {
             }
         } catch (Exception e) {
             System.out.println(e);
+            msg = "Failled to connect with server";
         }
     }
 

@@ -22,13 +22,20 @@ public class Fragtopup extends Fragment {
     UserSingleton objUser;
     ArrayList<PrePlan> arrayList;
 
+    public Fragtopup(){
+    }
+
     public Fragtopup(int selectIndex){
         lineIndex = selectIndex;
+        Bundle args = new Bundle();
+        args.putInt("lineIndex", selectIndex);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragement_list, container, false);
+        lineIndex = getArguments().getInt("lineIndex");
         objUser = UserSingleton.getInstance();
         arrayList = new ArrayList<>();
         list = view.findViewById(R.id.planList);

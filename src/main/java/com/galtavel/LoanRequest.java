@@ -97,6 +97,7 @@ public class LoanRequest extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            fetchJson = null;
             try {
                 JSONObject objBill = objUser.objBill;
                 HttpClient client = new DefaultHttpClient();
@@ -118,9 +119,13 @@ public class LoanRequest extends AppCompatActivity {
         protected void onPostExecute(String aLong) {
             dialog.cancel();
             try {
-                prePaynow.setVisibility(View.GONE);
-                loanResponseTxt.setVisibility(View.VISIBLE);
-                Toast.makeText(LoanRequest.this, "Loan request has been submitted successfully", Toast.LENGTH_LONG).show();
+                if (fetchJson != null && fetchJson.getInt("status") == 1) {
+                    prePaynow.setVisibility(View.GONE);
+                    loanResponseTxt.setVisibility(View.VISIBLE);
+                    Toast.makeText(LoanRequest.this, "Loan request has been submitted successfully", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(LoanRequest.this, fetchJson == null ? "Failled to connect with server" : fetchJson.getString("message"), Toast.LENGTH_LONG).show();
+                }
             } catch (Exception e){
                 System.out.println(e);
             }

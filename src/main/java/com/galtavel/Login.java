@@ -97,7 +97,7 @@ public class Login extends AppCompatActivity {
             HttpResponse response = client.execute(post);
             if (response.getStatusLine().getStatusCode() == 200) {
                 String serverResponse = EntityUtils.toString(response.getEntity());
-                // The response carries the OTP, so only its arrival is logged
+                // The response carries the user's details, so only its arrival is logged
                 Log.d("Login", "Login response received");
                 JSONObject adsJSON = new JSONObject(serverResponse);
                 resStatus = adsJSON.getInt("status");
@@ -113,15 +113,13 @@ public class Login extends AppCompatActivity {
                     objUser.setUemail(jsonUser.getString("email"));
                     objUser.setUstatus(jsonUser.getString("profile_status"));
                     verifyStatus = jsonUser.getInt("status");
-                    if(verifyStatus == 0) {
-                        objUser.setOtp(adsJSON.getString("otp"));
-                    }
                 }
             }else {
                 msg = "Failled to connect with server";
             }
         } catch (Exception re) {
             System.out.println(re);
+            msg = "Failled to connect with server";
         }
     }
 

@@ -187,8 +187,8 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
             json.put("currency", "INR");
             json.put("amount", amount);
             JSONObject preFill = new JSONObject();
-            preFill.put("email", "test");
-            preFill.put("contact", "2323232323");
+            preFill.put("email", objUser.getUemail());
+            preFill.put("contact", objUser.getuMobile());
 
             json.put("prefill", preFill);
 
@@ -234,6 +234,7 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
         }
         @Override
         protected String doInBackground(String... strData) {
+            fetchJson=null;
             try{
                 JSONObject billerResult=objUser.objBill;
                 HttpClient client = new DefaultHttpClient();
@@ -260,10 +261,12 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
         protected void onPostExecute(String s) {
             dialog.cancel();
             try{
-                if(fetchJson.getInt("status")==1){
+                if(fetchJson!=null && fetchJson.getInt("status")==1){
                     Intent i=new Intent(MobileActivity.this,SuccessActivity.class);
                     startActivity(i);
                     finish();
+                }else{
+                    Toast.makeText(MobileActivity.this,"Payment "+paymentId+" received, but the order could not be updated",Toast.LENGTH_LONG).show();
                 }
             }catch(Exception e){
                 System.out.println(e);
@@ -412,6 +415,7 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
         }
         @Override
         protected String doInBackground(String... strData) {
+            prePlanData=null;
             try{
                 HttpClient client = new DefaultHttpClient();
                 String apiUrl=objUser.getCurl()+"fetchplan/getPrepaidPlan/"+txtMobile.getText().toString();

@@ -156,6 +156,7 @@ public class PrepaidPayment extends AppCompatActivity implements PaymentResultLi
         @Override
         protected String doInBackground(String... values)
         {
+            fetchJson=null;
             try {
                 JSONObject obj=objUser.objBill;
                 HttpClient httpclient = new DefaultHttpClient();
@@ -186,11 +187,13 @@ public class PrepaidPayment extends AppCompatActivity implements PaymentResultLi
         {
             dialog.cancel();
             try{
-                if(fetchJson.getInt("status")==1){
+                if(fetchJson!=null && fetchJson.getInt("status")==1){
 
                     Intent intent=new Intent(PrepaidPayment.this,PrepaidSuccess.class);
                     startActivity(intent);
                     finish();
+                }else{
+                    Toast.makeText(PrepaidPayment.this,"Payment "+paymentId+" received, but the order could not be updated",Toast.LENGTH_LONG).show();
                 }
             }catch(Exception ex){
                 System.out.println(ex);

@@ -90,7 +90,6 @@ public class Singup extends AppCompatActivity {
                 resStatus = adsJSON.getInt("status");
                 msg = adsJSON.getString("message");
                 if (resStatus == 1) {
-                    objUser.setOtp(adsJSON.getString("otp"));
                     objUser.setTmpUser(adsJSON.getString("customer_id"));
                 }
             } else {
@@ -98,6 +97,7 @@ public class Singup extends AppCompatActivity {
             }
         } catch (Exception re) {
             System.out.println(re);
+            msg = "Failled to connect with server";
         }
     }
 

@@ -93,6 +93,7 @@ public class UserSingleton {
     }
 
     public ArrayList<String> getArrCircleName() {
+        arrCircleName.clear();
         arrCircleName.add("Andhra Pradesh");
         arrCircleName.add("Assam");
         arrCircleName.add("Bihar & Jharkhand");

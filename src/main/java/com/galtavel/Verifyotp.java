@@ -61,8 +61,6 @@ public class Verifyotp extends AppCompatActivity {
                 String conf = cpass.getText().toString();
                 if (otp.equals("")) {
                     Toast.makeText(Verifyotp.this, "OTP cannot be empty", Toast.LENGTH_SHORT).show();
-                } else if (!otp.equals(objUser.getOtp())) {
-                    Toast.makeText(Verifyotp.this, "Invalid OTP", Toast.LENGTH_SHORT).show();
                 } else if (page.equals("forgot")) {
                     if (_new.equals("")) {
                         Toast.makeText(Verifyotp.this, "New password cannot be empty", Toast.LENGTH_SHORT).show();
@@ -71,10 +69,10 @@ public class Verifyotp extends AppCompatActivity {
                     } else if (!conf.equals(_new)) {
                         Toast.makeText(Verifyotp.this, "New password and Confirm password should be match", Toast.LENGTH_SHORT).show();
                     } else {
-                        new ExecuteTask().execute("Mobileusers/resetPwd", _new);
+                        new ExecuteTask().execute("Mobileusers/resetPwd", otp, _new);
                     }
                 } else {
-                    new ExecuteTask().execute("Mobileusers/verifyUser", "");
+                    new ExecuteTask().execute("Mobileusers/verifyUser", otp);
                 }
             }
         });
@@ -86,8 +84,9 @@ public class Verifyotp extends AppCompatActivity {
             HttpPost httppost = new HttpPost(objUser.getCurl() + valueE[0]);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("customer_id", objUser.getTmpUser()));
+            nameValuePairs.add(new BasicNameValuePair("otp", valueE[1]));
             if (page.equals("forgot")) {
-                nameValuePairs.add(new BasicNameValuePair("npwd", valueE[1]));
+                nameValuePairs.add(new BasicNameValuePair("npwd", valueE[2]));
             }
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);
@@ -102,6 +101,7 @@ public class Verifyotp extends AppCompatActivity {
             }
         } catch (Exception e) {
             System.out.println(e);
+            msg = "Failled to connect with server";
         }
     }
 

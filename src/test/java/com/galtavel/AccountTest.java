@@ -112,7 +112,7 @@ public class AccountTest extends AppTest {
         assertEquals("Invalid OTP", toast());
         refused(login(NEW, "meera7", ""), "Please verify your mobile number");
 
-        type(otp, R.id.txtOtp, UserSingleton.getInstance().getOtp());
+        type(otp, R.id.txtOtp, sentOtp(NEW));
         click(otp, R.id.verifySubmit);
         login = next(otp);
         type(login, R.id.txtMobile, NEW);
@@ -135,6 +135,7 @@ public class AccountTest extends AppTest {
         click(forgot, R.id.loginSubmit);
         Verifyotp otp = next(forgot);
         assertEquals("forgot", otp.page);
+        assertEquals("the OTP is checked by the server alone", "", UserSingleton.getInstance().getOtp());
         type(otp, R.id.txtNewPassword, "reset33");
         type(otp, R.id.txtConfirmPassword, "reset33");
 
@@ -143,7 +144,7 @@ public class AccountTest extends AppTest {
         assertEquals("Invalid OTP", toast());
         logsIn(CUSTOMER, PASSWORD);
 
-        type(otp, R.id.txtOtp, UserSingleton.getInstance().getOtp());
+        type(otp, R.id.txtOtp, sentOtp(CUSTOMER));
         click(otp, R.id.verifySubmit);
         assertTrue(otp.isFinishing());
         refused(login(CUSTOMER, PASSWORD, ""), "Invalid mobile number or password");

@@ -127,6 +127,11 @@ public abstract class AppTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** The OTP that the backend stand-in texted to the mobile number. */
+    static String sentOtp(String mobile) throws Exception {
+        return (String) ((java.util.Map<?, ?>) Class.forName("BackendStub").getField("SMS").get(null)).get(mobile);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

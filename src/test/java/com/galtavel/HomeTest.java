@@ -102,6 +102,9 @@ public class HomeTest extends AppTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Topup", tabs.getTabAt(0).getText());
         assertEquals("Data", tabs.getTabAt(1).getText());
+        PlanDetails turned = Robolectric.buildActivity(PlanDetails.class).setup().recreate().get();
+        Fragtopup data = (Fragtopup) turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        assertEquals("1.5 GB/day, unlimited calls, 100 SMS/day", row(data.list, 0, R.id.planDesc));
         ListView list = plans.findViewById(R.id.planList);
         assertEquals(2, list.getCount());
         assertEquals("\u20B9100", row(list, 0, R.id.planAmount));

@@ -22,6 +22,16 @@ public class RechargeTest extends AppTest {
         assertEquals(CUSTOMER + " - Prepaid", text(p, R.id.preMobile));
         assertEquals("Entered Amount", text(p, R.id.pdesc));
         assertEquals("\u20b9150", text(p, R.id.pamount));
+
+        click(p, R.id.prePaynow);
+        backend.stop(0);
+        p.onPaymentSuccess("pay_test2");
+        settle();
+        assertEquals("Payment pay_test2 received, but the order could not be updated", toast());
+        assertNull(nextScreen(p));
+        type(m, R.id.txtMobile, "9847000001");
+        click(m, R.id.vPlan);
+        assertNull("plans of the number before", nextScreen(m));
     }
 
     @Test
@@ -87,6 +97,17 @@ public class RechargeTest extends AppTest {
         OrderviewActivity order = next(orders);
         assertEquals("Airtel", text(order, R.id.bname));
         assertEquals("Anil Kumar", text(order, R.id.cname));
+    }
+
+    @Test
+    public void postpaidPaymentWhoseOrderUpdateFailsIsNotShownAsDone() throws Exception {
+        MobileActivity m = fetchBill(CUSTOMER);
+        click(m, R.id.payNow);
+        backend.stop(0);
+        m.onPaymentSuccess("pay_test8");
+        settle();
+        assertEquals("Payment pay_test8 received, but the order could not be updated", toast());
+        assertNull(nextScreen(m));
     }
 
     @Test
