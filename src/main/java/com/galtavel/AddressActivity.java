@@ -119,7 +119,7 @@ public class AddressActivity extends AppCompatActivity {
         spiState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-                strStateid = arrStateIde.get(i).toString();
+                strStateid = arrStateIde.get(i);
                 new ExecuteDistrict().execute();
             }
 
@@ -131,7 +131,7 @@ public class AddressActivity extends AppCompatActivity {
         spiDist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                strDisctid = arrDistId.get(i).toString();
+                strDisctid = arrDistId.get(i);
                 new ExecuteTaluka().execute();
 
             }
@@ -146,7 +146,7 @@ public class AddressActivity extends AppCompatActivity {
         spiTaluka.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                strTaluk = arrTalID.get(i).toString();
+                strTaluk = arrTalID.get(i);
             }
 
             @Override
@@ -507,9 +507,9 @@ public class AddressActivity extends AppCompatActivity {
                     add2.setText(object.getString("address_two"));
                     pincode.setText(object.getString("pincode"));
                     place.setText(object.getString("place"));
-                    String strVal= (object.getString("address_one")+" "+object.getString("place")+" "+
+                    String strVal= object.getString("address_one")+" "+object.getString("place")+" "+
                             object.getString("taluk_name")+", <br/>"+object.getString("district_name")+
-                            object.getString("state_name")+",<br/>Pincode : "+object.getString("pincode")).toString();
+                            object.getString("state_name")+",<br/>Pincode : "+object.getString("pincode");
                     address.setText(strVal);
                     address.setText(Html.fromHtml(strVal));
                 }

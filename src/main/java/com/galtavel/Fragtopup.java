@@ -53,7 +53,7 @@ public class Fragtopup extends Fragment {
             }
         });
         try{
-            JSONArray planJson = (JSONArray)objUser.getPlanDetail().get(lineIndex);
+            JSONArray planJson = objUser.getPlanDetail().get(lineIndex);
             arrayList.removeAll(arrayList);
             for(int i=0;i< planJson.length();i++){
                 JSONObject planObj = planJson.getJSONObject(i);

@@ -388,7 +388,7 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
                     dueDate.setText(fetchJson.getString("dueDate"));
                     bno.setText(fetchJson.getString("billNumber"));
                     amount=Integer.parseInt(fetchJson.getString("billAmount"));
-                    int am=(int)(amount/100);
+                    int am=amount/100;
                     bamout.setText(am+"");
                     tamount.setText(amount+"");
                     lblMobile.setText(mobile);
