@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -43,9 +42,6 @@ public class LoanRequest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_request);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
         objUser = UserSingleton.getInstance();
         profileName = (TextView) findViewById(R.id.profileName);
         days = (TextView) findViewById(R.id.days);
@@ -99,7 +95,6 @@ public class LoanRequest extends AppCompatActivity {
         protected String doInBackground(String... params) {
             fetchJson = null;
             try {
-                JSONObject objBill = objUser.objBill;
                 HttpClient client = new DefaultHttpClient();
                 String postUrl = objUser.getCurl() + "Mobileusers/loanRequest?customer_id=" + objUser.getUid();
                 HttpPost post = new HttpPost(postUrl);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,9 +54,6 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         setContentView(R.layout.activity_mobile);
         objUser=UserSingleton.getInstance();
         radioType=(RadioGroup)findViewById(R.id.mType);
@@ -236,7 +232,6 @@ public class MobileActivity extends AppCompatActivity implements PaymentResultLi
         protected String doInBackground(String... strData) {
             fetchJson=null;
             try{
-                JSONObject billerResult=objUser.objBill;
                 HttpClient client = new DefaultHttpClient();
                 String apiUrl=objUser.getCurl()+"Apirecharge/paymentResponse";
                 HttpPost post = new HttpPost(apiUrl);

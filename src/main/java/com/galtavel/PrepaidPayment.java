@@ -158,7 +158,6 @@ public class PrepaidPayment extends AppCompatActivity implements PaymentResultLi
         {
             fetchJson=null;
             try {
-                JSONObject obj=objUser.objBill;
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl()+"fetchplan/prepaidPaymentResponse";
                 HttpPost httppost = new HttpPost(url);
@@ -223,7 +222,6 @@ public class PrepaidPayment extends AppCompatActivity implements PaymentResultLi
         {
             try {
                 payAmount=(Integer.parseInt(objUser.getpAmount())-discount);
-                JSONObject obj=objUser.objBill;
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl()+"fetchplan/makePrepaidRecharge";
                 HttpPost httppost = new HttpPost(url);
