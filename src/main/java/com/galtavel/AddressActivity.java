@@ -279,9 +279,9 @@ public class AddressActivity extends AppCompatActivity {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl() + "Mobileusers" + "/getState";
-                HttpGet httppost = new HttpGet(url);
+                HttpGet httpget = new HttpGet(url);
                 Log.d("Url :", url);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 int status = response.getStatusLine().getStatusCode();
 
                 if (status == 200) {
@@ -290,14 +290,14 @@ public class AddressActivity extends AppCompatActivity {
                     Log.d("res", data);
                     JSONObject jsnOb = new JSONObject(data);
                     int resStatus = jsnOb.getInt("status");
-                    JSONArray jsOb;
+                    JSONArray jsArray;
                     JSONObject object;
                     if (resStatus == 1) {
-                        jsOb = jsnOb.getJSONArray("data");
+                        jsArray = jsnOb.getJSONArray("data");
                         arrStateName.add("Select State");
                         arrStateIde.add("0");
-                        for (int i = 0; i < jsOb.length(); i++) {
-                            object = jsOb.getJSONObject(i);
+                        for (int i = 0; i < jsArray.length(); i++) {
+                            object = jsArray.getJSONObject(i);
                             arrStateName.add(object.getString("state_name"));
                             arrStateIde.add(object.getString("state_id"));
                         }
@@ -342,9 +342,9 @@ public class AddressActivity extends AppCompatActivity {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl() + "Mobileusers" + "/getDistrict?state_id=" + strStateid;
-                HttpGet httppost = new HttpGet(url);
+                HttpGet httpget = new HttpGet(url);
                 Log.d("Url :", url);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 int status = response.getStatusLine().getStatusCode();
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
@@ -352,14 +352,14 @@ public class AddressActivity extends AppCompatActivity {
                     Log.d("res", data);
                     JSONObject jsnOb = new JSONObject(data);
                     int resStatus = jsnOb.getInt("status");
-                    JSONArray jsOb;
+                    JSONArray jsArray;
                     JSONObject object;
                     if (resStatus == 1) {
-                        jsOb = jsnOb.getJSONArray("data");
+                        jsArray = jsnOb.getJSONArray("data");
                         distName.add("Select District");
                         distId.add("0");
-                        for (int i = 0; i < jsOb.length(); i++) {
-                            object = jsOb.getJSONObject(i);
+                        for (int i = 0; i < jsArray.length(); i++) {
+                            object = jsArray.getJSONObject(i);
                             distName.add(object.getString("district_name"));
                             distId.add(object.getString("district_id"));
                         }
@@ -409,9 +409,9 @@ public class AddressActivity extends AppCompatActivity {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl() + "Mobileusers" + "/getTaluk?district_id=" + strDisctid;
-                HttpGet httppost = new HttpGet(url);
+                HttpGet httpget = new HttpGet(url);
                 Log.d("Url :", url);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 int status = response.getStatusLine().getStatusCode();
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();
@@ -421,14 +421,14 @@ public class AddressActivity extends AppCompatActivity {
                     int resStatus = jsnOb.getInt("status");
 
 
-                    JSONArray jsOb;
+                    JSONArray jsArray;
                     JSONObject object;
                     if (resStatus == 1) {
-                        jsOb = jsnOb.getJSONArray("data");
+                        jsArray = jsnOb.getJSONArray("data");
                         talukName.add("Select Taluk");
                         talukId.add("0");
-                        for (int i = 0; i < jsOb.length(); i++) {
-                            object = jsOb.getJSONObject(i);
+                        for (int i = 0; i < jsArray.length(); i++) {
+                            object = jsArray.getJSONObject(i);
                             talukName.add(object.getString("taluk_name"));
                             talukId.add(object.getString("taluk_id"));
 
@@ -478,8 +478,8 @@ public class AddressActivity extends AppCompatActivity {
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl() + "Mobileusers" + "/getUserbyid?customer_id=" + objUser.getUid();
                 Log.d("Operator", url);
-                HttpGet httppost = new HttpGet(url);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpGet httpget = new HttpGet(url);
+                HttpResponse response = httpclient.execute(httpget);
                 int status = response.getStatusLine().getStatusCode();
                 if (status == 200) {
                     HttpEntity entity = response.getEntity();

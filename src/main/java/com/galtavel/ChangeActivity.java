@@ -68,8 +68,8 @@ public class ChangeActivity extends AppCompatActivity {
                 } else if (!conf.equals(_new)) {
                     Toast.makeText(ChangeActivity.this, "New password and Confirm password should be match", Toast.LENGTH_SHORT).show();
                 } else {
-                    ExecuteTask shareTask = new ExecuteTask();
-                    shareTask.execute(old, _new);
+                    ExecuteTask task = new ExecuteTask();
+                    task.execute(old, _new);
                 }
             }
         });

@@ -49,8 +49,8 @@ public class Forgot extends AppCompatActivity {
                 } else if (mobile.length() != 10) {
                     Toast.makeText(Forgot.this, "Mobile number must be 10 digit", Toast.LENGTH_SHORT).show();
                 } else {
-                    ExecuteTask shareTask = new ExecuteTask();
-                    shareTask.execute(uMobile);
+                    ExecuteTask task = new ExecuteTask();
+                    task.execute(uMobile);
                 }
             }
         });

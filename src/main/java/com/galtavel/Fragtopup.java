@@ -43,11 +43,11 @@ public class Fragtopup extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PrePlan brRowItem = arrayList.get(position);
-                objUser.setPlanId(brRowItem.planid);
-                objUser.setpAmount(brRowItem.planAmount);
-                objUser.setpDesc(brRowItem.desc);
-                objUser.setpVal(brRowItem.valitity);
+                PrePlan plan = arrayList.get(position);
+                objUser.setPlanId(plan.planid);
+                objUser.setpAmount(plan.planAmount);
+                objUser.setpDesc(plan.desc);
+                objUser.setpVal(plan.valitity);
                 Intent intent = new Intent(getActivity(),PrepaidPayment.class);
                 startActivity(intent);
             }

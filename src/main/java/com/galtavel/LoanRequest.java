@@ -111,7 +111,7 @@ public class LoanRequest extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aLong) {
+        protected void onPostExecute(String result) {
             dialog.cancel();
             try {
                 if (fetchJson != null && fetchJson.getInt("status") == 1) {
@@ -170,7 +170,7 @@ public class LoanRequest extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aLong) {
+        protected void onPostExecute(String result) {
             dialog.cancel();
             try {
                 if(!loanAmount.equals("")) {

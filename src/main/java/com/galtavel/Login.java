@@ -99,11 +99,11 @@ public class Login extends AppCompatActivity {
                 String serverResponse = EntityUtils.toString(response.getEntity());
                 // The response carries the user's details, so only its arrival is logged
                 Log.d("Login", "Login response received");
-                JSONObject adsJSON = new JSONObject(serverResponse);
-                resStatus = adsJSON.getInt("status");
-                msg = adsJSON.getString("message");
+                JSONObject responseObj = new JSONObject(serverResponse);
+                resStatus = responseObj.getInt("status");
+                msg = responseObj.getString("message");
                 if (resStatus == 1 || resStatus == 2) {
-                    JSONObject jsonUser = adsJSON.getJSONObject("data");
+                    JSONObject jsonUser = responseObj.getJSONObject("data");
                     objUser.setJsonUser(jsonUser);
                     objUser.setUid(jsonUser.getString("customer_id"));
                     String name = jsonUser.getString("customer_name")+" "+jsonUser.getString("last_name");

@@ -79,10 +79,10 @@ public class OrderlistActivity extends AppCompatActivity {
         try {
             HttpClient httpclient = new DefaultHttpClient();
             String url = objUser.getCurl()+"Apirecharge/getOrderList/"+objUser.getUid();
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpget = new HttpGet(url);
             Log.d("Url :",url);
 
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpget);
             final int statuscode = response.getStatusLine().getStatusCode();
             if (statuscode == HttpStatus.SC_OK) {
 

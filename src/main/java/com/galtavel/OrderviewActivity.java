@@ -84,9 +84,9 @@ public class OrderviewActivity extends AppCompatActivity {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 String url = objUser.getCurl()+"Apirecharge/getOrderinfo/"+objUser.getOrderid();
-                HttpGet httppost = new HttpGet(url);
+                HttpGet httpget = new HttpGet(url);
 
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 final int statuscode = response.getStatusLine().getStatusCode();
                 if( statuscode == HttpStatus.SC_OK )
                 {

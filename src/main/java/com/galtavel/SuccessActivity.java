@@ -74,26 +74,26 @@ public class SuccessActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... Params) {
+        protected String doInBackground(String... params) {
 
             try {
-                HttpClient hc = new DefaultHttpClient();
-                String Url = objUser.getCurl() + "Apirecharge/getOrderinfo/" + objUser.getOrderid();
-                HttpGet get = new HttpGet(Url);
-                HttpResponse rp = hc.execute(get);
-                if (rp.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    String json = EntityUtils.toString(rp.getEntity());
+                HttpClient client = new DefaultHttpClient();
+                String url = objUser.getCurl() + "Apirecharge/getOrderinfo/" + objUser.getOrderid();
+                HttpGet get = new HttpGet(url);
+                HttpResponse response = client.execute(get);
+                if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+                    String json = EntityUtils.toString(response.getEntity());
                     Log.d("Operator", json);
                     fetchJson = new JSONObject(json);
                 }
-            } catch (Exception c) {
-                System.out.println(c);
+            } catch (Exception e) {
+                System.out.println(e);
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String Operator) {
+        protected void onPostExecute(String result) {
             dialog.cancel();
             try {
                 if(fetchJson.getInt("status") == 1)
@@ -112,9 +112,9 @@ public class SuccessActivity extends AppCompatActivity {
                     transId.setText(detail.getString("transaction_id"));
                 }
             }
-            catch (Exception f)
+            catch (Exception e)
             {
-                System.out.println(f);
+                System.out.println(e);
             }
         }
     }
